@@ -1,0 +1,24 @@
+package alrivio;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+public class Main
+{
+    public Main()
+    {
+    }
+
+    public static void main(String args[])
+    {
+        NewJDialog dialog = new NewJDialog(null, true);
+        Dimension pp = Toolkit.getDefaultToolkit().getScreenSize();
+        // Centre the dialog: half the screen minus half the dialog, e.g. height 1080 and dialog
+        // 300 give y = 540 - 150 = 390.
+        int y1 = (int)pp.getHeight() / 2 - dialog.getHeight() / 2;
+        int x1 = (int)pp.getWidth() / 2 - dialog.getWidth() / 2;
+        System.out.println((new StringBuilder()).append("Main window x = ").append(x1).append(", y = ").append(y1).toString());
+        dialog.setLocation(x1, y1);
+        dialog.setVisible(true);
+    }
+}
