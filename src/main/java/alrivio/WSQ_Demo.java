@@ -2,7 +2,7 @@ package alrivio;
 
 /**
  * JNI finds each native by a symbol built from package, class and method name, such as
- * Java_wsq_1sun_1java_WSQ_1Demo_RegisterWSQ, so renaming any of them breaks linking.
+ * Java_alrivio_WSQ_1Demo_RegisterWSQ, so renaming any of them breaks linking.
  */
 public class WSQ_Demo {
 	//Ensure name of DLL is correct!
