@@ -76,7 +76,10 @@ public class WSQ_Library
         {
             image = ImageIO.read(new ByteArrayInputStream(data));
             if(image == null)
-                image = grayImage(decodeWsq(data));
+            {
+                Bitmap bitmap = decodeWsq(data);
+                image = grayImage(bitmap.getPixels(), bitmap.getWidth(), bitmap.getHeight());
+            }
         }
         catch(IOException | RuntimeException e)
         {
@@ -122,10 +125,8 @@ public class WSQ_Library
      */
     public static byte[] WSQ_encode_stream(byte[] gray, int width, int height, double bitrate, int ppi, String comment) throws IOException
     {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
-        image.getRaster().setDataElements(0, 0, width, height, gray);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(grayImage(gray, width, height), "png", out);
         return out.toByteArray();
     }
 
@@ -214,10 +215,10 @@ public class WSQ_Library
         return found;
     }
 
-    private static BufferedImage grayImage(Bitmap bitmap)
+    private static BufferedImage grayImage(byte[] gray, int width, int height)
     {
-        BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
-        image.getRaster().setDataElements(0, 0, bitmap.getWidth(), bitmap.getHeight(), bitmap.getPixels());
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+        image.getRaster().setDataElements(0, 0, width, height, gray);
         return image;
     }
 
