@@ -310,8 +310,8 @@ public class NewJDialog extends JDialog
             }
 
             output_data_stream2 = WSQ_Demo.WSQ_encode_stream(input_data_stream2, width, height, bitrate, ppi, comment_text);
-            // ".wsq" is always appended, so choosing "a.wsq" writes "a.wsq.wsq".
-            String fname2 = (new StringBuilder()).append(fname).append(".wsq").toString();
+            // ".wsq" is appended unless the chosen name already ends with it.
+            String fname2 = fname.toLowerCase().endsWith(".wsq") ? fname : (new StringBuilder()).append(fname).append(".wsq").toString();
             FileOutputStream input = new FileOutputStream(fname2);
             input.write(output_data_stream2);
             input.close();
