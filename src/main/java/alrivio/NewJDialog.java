@@ -21,10 +21,12 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Modal dialog that drives WSQ_Demo. Open and Save go through files. wsq -> stream decodes to a
@@ -190,14 +192,12 @@ public class NewJDialog extends JDialog
         });
         GroupLayout jFrame1Layout = new GroupLayout(jFrame1.getContentPane());
         jFrame1.getContentPane().setLayout(jFrame1Layout);
-        // The parallel group uses alignment 1, and 32767 is Short.MAX_VALUE, so the empty frame's
-        // content can grow without limit from 400 x 300.
-        jFrame1Layout.setHorizontalGroup(jFrame1Layout.createParallelGroup(1).add(0, 400, 32767));
-        jFrame1Layout.setVerticalGroup(jFrame1Layout.createParallelGroup(1).add(0, 300, 32767));
-        // Value 2 is DISPOSE_ON_CLOSE: closing releases the dialog without exiting the JVM.
-        setDefaultCloseOperation(2);
-        // Value 2 is SwingConstants.LEFT.
-        m_label.setHorizontalAlignment(2);
+        // The empty frame's content can grow without limit from 400 x 300.
+        jFrame1Layout.setHorizontalGroup(jFrame1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 400, Short.MAX_VALUE));
+        jFrame1Layout.setVerticalGroup(jFrame1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 300, Short.MAX_VALUE));
+        // Closing releases the dialog without exiting the JVM.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        m_label.setHorizontalAlignment(SwingConstants.LEFT);
         buttonOpen.setText("Open");
         buttonOpen.addActionListener(new ActionListener() {
 
@@ -259,10 +259,10 @@ public class NewJDialog extends JDialog
         buttonstream_to_wsq.getAccessibleContext().setAccessibleName("stream_to_wsq");
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(buttonOpen).addPreferredGap(0).add(buttonSave).addPreferredGap(0).add(buttonRegister)).add(layout.createSequentialGroup().add(buttonwsq_to_stream).addPreferredGap(0).add(buttonstream_to_wsq)).add(layout.createSequentialGroup().addContainerGap().add(m_label))).addContainerGap(117, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(buttonOpen).addPreferredGap(LayoutStyle.RELATED).add(buttonSave).addPreferredGap(LayoutStyle.RELATED).add(buttonRegister)).add(layout.createSequentialGroup().add(buttonwsq_to_stream).addPreferredGap(LayoutStyle.RELATED).add(buttonstream_to_wsq)).add(layout.createSequentialGroup().addContainerGap().add(m_label))).addContainerGap(117, Short.MAX_VALUE)));
         // Top to bottom: the stream buttons, a fixed 19-pixel gap, the Open/Save/Register row,
-        // then the image label. Group 3 aligns each row on baseline.
-        layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(3).add(buttonwsq_to_stream).add(buttonstream_to_wsq)).add(19, 19, 19).add(layout.createParallelGroup(3).add(buttonOpen).add(buttonSave).add(buttonRegister)).addPreferredGap(0).add(m_label).addContainerGap(225, 32767)));
+        // then the image label. Each row is aligned on its baseline.
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(buttonwsq_to_stream).add(buttonstream_to_wsq)).add(19, 19, 19).add(layout.createParallelGroup(GroupLayout.BASELINE).add(buttonOpen).add(buttonSave).add(buttonRegister)).addPreferredGap(LayoutStyle.RELATED).add(m_label).addContainerGap(225, Short.MAX_VALUE)));
         pack();
     }
 
@@ -277,8 +277,8 @@ public class NewJDialog extends JDialog
         fc.setCurrentDirectory(new File(lastSaveFolder));
         fc.setFileFilter(WSQ_Filter);
         int returnVal = fc.showSaveDialog(this);
-        // Anything other than 0 (APPROVE_OPTION), such as cancel or error, leaves state unchanged.
-        if(returnVal != 0)
+        // Anything other than APPROVE_OPTION, such as cancel or error, leaves state unchanged.
+        if(returnVal != JFileChooser.APPROVE_OPTION)
             return;
         // Remembered so the next chooser opens in the same folder.
         lastSaveFolder = fc.getSelectedFile().getParent();
@@ -315,7 +315,7 @@ public class NewJDialog extends JDialog
             FileOutputStream input = new FileOutputStream(fname2);
             input.write(output_data_stream2);
             input.close();
-            JOptionPane.showMessageDialog(null, "Memory stream was compressed into another memory stream and saved to WSQ file.\nNow please press button \"Open\", select the saved file, open it and have a look at the\nresults of memory stream processing. The processed image is mirrored/flipped\n(UP<->DOWN and LEFT<->RIGHT).", "WSQ Image Library", 1);
+            JOptionPane.showMessageDialog(null, "Memory stream was compressed into another memory stream and saved to WSQ file.\nNow please press button \"Open\", select the saved file, open it and have a look at the\nresults of memory stream processing. The processed image is mirrored/flipped\n(UP<->DOWN and LEFT<->RIGHT).", "WSQ Image Library", JOptionPane.INFORMATION_MESSAGE);
         }
         catch(Exception e)
         {
@@ -336,7 +336,7 @@ public class NewJDialog extends JDialog
         fc.setCurrentDirectory(new File(lastOpenFolder));
         fc.setFileFilter(WSQ_Filter);
         int returnVal = fc.showOpenDialog(this);
-        if(returnVal != 0)
+        if(returnVal != JFileChooser.APPROVE_OPTION)
             return;
         lastOpenFolder = fc.getSelectedFile().getParent();
         String fname = fc.getSelectedFile().getAbsolutePath();
@@ -375,7 +375,7 @@ public class NewJDialog extends JDialog
             {
                 System.out.println(e.toString());
             }
-            JOptionPane.showMessageDialog(null, "WSQ file was loaded into memory stream and decompressed into another memory stream.\nNow please press button \"stream -> WSQ\" to compress memory stream and save it to file.\nWSQ compressed byte array was converted to HBITMAP for showing on screen.", "WSQ Image Library", 1);
+            JOptionPane.showMessageDialog(null, "WSQ file was loaded into memory stream and decompressed into another memory stream.\nNow please press button \"stream -> WSQ\" to compress memory stream and save it to file.\nWSQ compressed byte array was converted to HBITMAP for showing on screen.", "WSQ Image Library", JOptionPane.INFORMATION_MESSAGE);
             // Reached only if reading and decoding did not throw. It is reached even when only the
             // display step failed.
             buttonstream_to_wsq.setEnabled(true);
@@ -419,7 +419,7 @@ public class NewJDialog extends JDialog
         fc.addChoosableFileFilter(MNG_Filter);
         fc.addChoosableFileFilter(PCX_Filter);
         int returnVal = fc.showSaveDialog(this);
-        if(returnVal != 0)
+        if(returnVal != JFileChooser.APPROVE_OPTION)
             return;
         lastSaveFolder = fc.getSelectedFile().getParent();
         String fname = fc.getSelectedFile().getAbsolutePath();
@@ -554,7 +554,7 @@ public class NewJDialog extends JDialog
         // also adds it to the list.
         fc.setFileFilter(All_Images_Filter);
         int returnVal = fc.showOpenDialog(this);
-        if(returnVal != 0)
+        if(returnVal != JFileChooser.APPROVE_OPTION)
             return;
         lastOpenFolder = fc.getSelectedFile().getParent();
         String fname = fc.getSelectedFile().getAbsolutePath();
