@@ -17,7 +17,7 @@ public class Main
         // 300 give y = 540 - 150 = 390.
         int y1 = (int)pp.getHeight() / 2 - dialog.getHeight() / 2;
         int x1 = (int)pp.getWidth() / 2 - dialog.getWidth() / 2;
-        System.out.println((new StringBuilder()).append("Main window x = ").append(x1).append(", y = ").append(y1).toString());
+        System.out.println("Main window x = " + x1 + ", y = " + y1);
         dialog.setLocation(x1, y1);
         dialog.setVisible(true);
     }

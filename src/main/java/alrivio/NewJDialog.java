@@ -311,7 +311,7 @@ public class NewJDialog extends JDialog
 
             output_data_stream2 = WSQ_Demo.WSQ_encode_stream(input_data_stream2, width, height, bitrate, ppi, comment_text);
             // ".wsq" is appended unless the chosen name already ends with it.
-            String fname2 = fname.toLowerCase().endsWith(".wsq") ? fname : (new StringBuilder()).append(fname).append(".wsq").toString();
+            String fname2 = fname.toLowerCase().endsWith(".wsq") ? fname : fname + ".wsq";
             FileOutputStream input = new FileOutputStream(fname2);
             input.write(output_data_stream2);
             input.close();
@@ -351,7 +351,7 @@ public class NewJDialog extends JDialog
             width = imageProperties[0];
             height = imageProperties[1];
             ppi = imageProperties[2];
-            System.out.println((new StringBuilder()).append("width = ").append(width).append(", height = ").append(height).append(", ppi = ").append(ppi).toString());
+            System.out.println("width = " + width + ", height = " + height + ", ppi = " + ppi);
             // Zeroed before each call, which fills in the bitmap's width and height.
             dimension[0] = 0;
             dimension[1] = 0;
@@ -485,7 +485,7 @@ public class NewJDialog extends JDialog
         // m_image is set by Open or wsq -> stream. Save is enabled only after Open has built it.
         int width = m_image.getWidth();
         int height = m_image.getHeight();
-        System.out.println((new StringBuilder()).append("image width = ").append(width).append(", height = ").append(height).append(", type = ").append(index_save_format).toString());
+        System.out.println("image width = " + width + ", height = " + height + ", type = " + index_save_format);
         // BufferedImage.getData returns a copy of the raster, so saving never touches the
         // displayed pixels. The cast holds because m_image is always built over a DataBufferInt.
         DataBufferInt intData = (DataBufferInt)m_image.getData().getDataBuffer();
@@ -558,25 +558,23 @@ public class NewJDialog extends JDialog
             return;
         lastOpenFolder = fc.getSelectedFile().getParent();
         String fname = fc.getSelectedFile().getAbsolutePath();
-        Integer width = Integer.valueOf(0);
-        Integer height = Integer.valueOf(0);
         dimension[0] = 0;
         dimension[1] = 0;
         // Zeroed just above, then filled with the loaded image's width and height.
         data = WSQ_Demo.CreateBMPFromFile(dimension, fname);
-        width = Integer.valueOf(dimension[0]);
-        height = Integer.valueOf(dimension[1]);
+        int width = dimension[0];
+        int height = dimension[1];
         try
         {
             dataBuffer = new DataBufferInt(data, data.length);
-            WritableRaster raster = Raster.createPackedRaster(dataBuffer, width.intValue(), height.intValue(), width.intValue(), bandMasks, null);
+            WritableRaster raster = Raster.createPackedRaster(dataBuffer, width, height, width, bandMasks, null);
             m_image = new BufferedImage(colorModel, raster, true, null);
             ImageIcon icon = new ImageIcon(m_image);
             m_label.setIcon(icon);
             // The comment comes from the library after loading. The ppi printed is whatever the
             // last wsq -> stream decode set, or 0 if none.
             comment_text = WSQ_Demo.ReadWSQ_comment();
-            System.out.println((new StringBuilder()).append("width = ").append(width).append(", height = ").append(height).append(", ppi = ").append(ppi).append(", comment_text = ").append(comment_text).toString());
+            System.out.println("width = " + width + ", height = " + height + ", ppi = " + ppi + ", comment_text = " + comment_text);
             // Enabled only when the raster and image were built without an exception.
             buttonSave.setEnabled(true);
         }
