@@ -42,14 +42,14 @@ public class NewJDialog extends JDialog
         imageProperties = new int[3];
         initComponents();
         comment_text = null;
-        // Each pixel is one int packed as 0xRRGGBB: red in bits 16-23, green (65280) in 8-15, blue
-        // (255) in 0-7. There is no alpha mask, so the top byte is ignored.
-        colorModel = new DirectColorModel(32, 0xff0000, 65280, 255);
+        // Each pixel is one int packed as 0xRRGGBB: red in bits 16-23, green in 8-15, blue in 0-7.
+        // There is no alpha mask, so the top byte is ignored.
+        colorModel = new DirectColorModel(32, 0xff0000, 0xff00, 0xff);
         // Must list the same masks, in the same order, as colorModel. The packed raster's bands
         // are matched against the colour model, and a mismatch makes the BufferedImage constructor
         // throw.
         bandMasks = (new int[] {
-            0xff0000, 65280, 255
+            0xff0000, 0xff00, 0xff
         });
         // Filled by the CreateBMP... calls as [width, height].
         dimension = new int[2];
@@ -286,7 +286,7 @@ public class NewJDialog extends JDialog
         try
         {
             // Bitrate and comment are fixed for every encode done by this button.
-            bitrate = 0.75D;
+            bitrate = 0.75;
             comment_text = "Example Corp";
             // One byte per pixel, e.g. 500 x 400 gives 200000 bytes. Width and height here are the
             // values last set at lines 342-343 by the wsq -> stream handler, and
