@@ -293,18 +293,18 @@ public class NewJDialog extends JDialog
             // output_data_stream must hold at least width*height bytes.
             input_data_stream2 = new byte[width * height];
             // mirror the decoded pixels up<->down and left<->right
-            for(int row1 = 0; row1 < height; row1++)
+            for(int row = 0; row < height; row++)
             {
                 // Worked example for width 4, height 3: source index 0 (top-left) goes to 4*2 + 3
                 // = 11 (bottom-right), so the image is turned 180 degrees, not merely flipped on
                 // one axis.
-                int row2 = width * row1;
-                int row3 = width * (height - row1 - 1);
-                for(int col1 = 0; col1 < width; col1++)
+                int sourceRowStart = width * row;
+                int targetRowStart = width * (height - row - 1);
+                for(int col = 0; col < width; col++)
                 {
-                    int col2 = row2 + col1;
-                    int col3 = row3 + (width - col1 - 1);
-                    input_data_stream2[col3] = output_data_stream[col2];
+                    int sourceIndex = sourceRowStart + col;
+                    int targetIndex = targetRowStart + (width - col - 1);
+                    input_data_stream2[targetIndex] = output_data_stream[sourceIndex];
                 }
 
             }
@@ -312,9 +312,9 @@ public class NewJDialog extends JDialog
             output_data_stream2 = WSQ_Demo.WSQ_encode_stream(input_data_stream2, width, height, bitrate, ppi, comment_text);
             // ".wsq" is appended unless the chosen name already ends with it.
             String fname2 = fname.toLowerCase().endsWith(".wsq") ? fname : fname + ".wsq";
-            FileOutputStream input = new FileOutputStream(fname2);
-            input.write(output_data_stream2);
-            input.close();
+            FileOutputStream output = new FileOutputStream(fname2);
+            output.write(output_data_stream2);
+            output.close();
             JOptionPane.showMessageDialog(null, "Memory stream was compressed into another memory stream and saved to WSQ file.\nNow please press button \"Open\", select the saved file, open it and have a look at the\nresults of memory stream processing. The processed image is mirrored/flipped\n(UP<->DOWN and LEFT<->RIGHT).", "WSQ Image Library", JOptionPane.INFORMATION_MESSAGE);
         }
         catch(Exception e)
