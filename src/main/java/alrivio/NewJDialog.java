@@ -289,7 +289,7 @@ public class NewJDialog extends JDialog
             bitrate = 0.75;
             comment_text = "Example Corp";
             // One byte per pixel, e.g. 500 x 400 gives 200000 bytes. Width and height here are the
-            // values last set at lines 342-343 by the wsq -> stream handler, and
+            // values last set by the wsq -> stream handler, and
             // output_data_stream must hold at least width*height bytes.
             input_data_stream2 = new byte[width * height];
             // mirror the decoded pixels up<->down and left<->right
