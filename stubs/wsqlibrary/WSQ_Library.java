@@ -144,7 +144,7 @@ public class WSQ_Library
             if(format == 1)
             {
                 BufferedImage gray = convert(image, BufferedImage.TYPE_BYTE_GRAY);
-                encoded = WSQ_encode_stream((byte[])gray.getRaster().getDataElements(0, 0, width, height, null), width, height, 0.75D, -1, "");
+                encoded = WSQ_encode_stream((byte[])gray.getRaster().getDataElements(0, 0, width, height, null), width, height, 0.75, -1, "");
             }
             else
             {
